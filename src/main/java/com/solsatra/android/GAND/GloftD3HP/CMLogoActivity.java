@@ -1,0 +1,55 @@
+package com.solsatra.android.GAND.GloftD3HP;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import cn.emagsoftware.gamebilling.api.GameInterface;
+import cn.emagsoftware.gamebilling.view.OpeningAnimation;
+
+public class CMLogoActivity extends Activity{
+
+    private OpeningAnimation mOpeningAnimation;
+    
+    /**
+     * Plays the opening animation, then hands over to GLGame.
+     */
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GameInterface.AnimationCompleteCallback mAnimationCompleteCallback = new GameInterface.AnimationCompleteCallback() {
+			@Override
+			public void onAnimationCompleted(boolean isMusicEnabled) {
+				// Only ever sets the sound flag to true, so a true left by an earlier run is kept
+				// when music is disabled.
+				if(isMusicEnabled){
+					MyVideoView.IsSoundOn =true;
+					System.out.println("@@@@@@isMusicEnabled@@@@@@"+isMusicEnabled);
+				}
+				Intent intent = new Intent(CMLogoActivity.this,
+						 GLGame.class);
+				// Finishing after the start drops this screen from the back stack, so Back never
+				// returns to the animation.
+				startActivity(intent);
+				CMLogoActivity.this.finish();
+			}
+		 };
+		
+		 mOpeningAnimation = new OpeningAnimation(this,
+				 mAnimationCompleteCallback);
+		setContentView(mOpeningAnimation);	
+    }
+    
+    
+    /**
+     * Releases the animation if the activity is torn down before the callback ran.
+     */
+    public void onDestroy(){
+     	super.onDestroy();
+		if (mOpeningAnimation != null) {
+
+			mOpeningAnimation.destroySplash();
+			mOpeningAnimation = null;
+
+		}
+    }
+}
