@@ -83,6 +83,8 @@ public class CMBillingActivity extends Activity {
 
 		// If there is order on the way,assert it's validation by ItemId.
 		if (!ItemId.equals("")) {
+			mUrlValid = CustomizeDialog.myUrlValid();
+			mUrlCheck = CustomizeDialog.myUrlCheck();
 			gotoLayout(R.layout.iab_layout_chinabilling_check_failed);
 		} else
 			payNow();

@@ -1,0 +1,4 @@
+package com.solsatra.android.GAND.GloftD3HP.GLUtils;
+
+public interface Config {
+}
