@@ -22,24 +22,24 @@ public class GameExitView extends LinearLayout {
 		TextView question = new TextView(context);
 		question.setText("Exit the game?");
 		addView(question);
-		Button confirm = new Button(context);
-		confirm.setText("Exit");
-		confirm.setOnClickListener(new OnClickListener() {
+		addButton(context, "Exit", true);
+		addButton(context, "Cancel", false);
+	}
+
+	private void addButton(Context context, String label, final boolean confirm) {
+		Button button = new Button(context);
+		button.setText(label);
+		button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (mCallback != null)
+				if (mCallback == null)
+					return;
+				if (confirm)
 					mCallback.onConfirmExit();
-			}
-		});
-		addView(confirm);
-		Button cancel = new Button(context);
-		cancel.setText("Cancel");
-		cancel.setOnClickListener(new OnClickListener() {
-			public void onClick(View v) {
-				if (mCallback != null)
+				else
 					mCallback.onCancelExit();
 			}
 		});
-		addView(cancel);
+		addView(button);
 	}
 
 	public void destroySplash() {
