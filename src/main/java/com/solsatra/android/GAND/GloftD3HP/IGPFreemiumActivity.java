@@ -216,7 +216,7 @@ public class IGPFreemiumActivity extends Activity {
         String serial = null;
         if(Build.VERSION.SDK_INT >= 9)
             serial = Build.SERIAL;
-        if(serial != "unknown")
+        if(!"unknown".equals(serial))
             return serial;
         else
             return null;
@@ -231,7 +231,7 @@ public class IGPFreemiumActivity extends Activity {
             String serial = (String)getMethod.invoke(systemProperties, new Object[] {
                 "ro.serialno"
             });
-            if(serial.length() > 0 && serial != "unknown")
+            if(serial.length() > 0 && !"unknown".equals(serial))
                 return serial;
         }
         catch(Exception exception) { }
