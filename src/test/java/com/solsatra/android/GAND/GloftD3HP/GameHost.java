@@ -53,12 +53,19 @@ public final class GameHost {
 	}
 
 	/**
-	 * What reached the engine stand-in, in order.
+	 * What reached the engine stand-in, in order: all of it, or the calls that start with one of
+	 * the prefixes.
 	 */
-	public static List<String> engineCalls() {
+	public static List<String> engineCalls(String... prefixes) {
 		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DH3"))
-			calls.add(item.msg);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DH3")) {
+			for (String prefix : prefixes.length == 0 ? new String[] { "" } : prefixes) {
+				if (item.msg.startsWith(prefix)) {
+					calls.add(item.msg);
+					break;
+				}
+			}
+		}
 		return calls;
 	}
 
