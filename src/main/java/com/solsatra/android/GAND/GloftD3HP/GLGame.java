@@ -326,6 +326,7 @@ public class GLGame extends GL2JNIActivity {
 		Intent i2 = new Intent();
 		i2.setClassName(this.getPackageName(), this.getPackageName()
 			+ ".installer.GameInstaller");
+		i2.putExtras(getIntent());
 		this.startActivity(i2);
 		finish();
 

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.solsatra.android.GAND.GloftD3HP.PushNotification.C2DMAndroidUtils;
 import com.solsatra.android.GAND.GloftD3HP.installer.GameInstaller;
 
 import java.lang.reflect.Field;
@@ -73,11 +74,12 @@ public final class GameHost {
 	 * Drops the static state an earlier start in this JVM left, as a new process would. No GL
 	 * frame runs here, so none is in progress.
 	 */
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		GL2JNIActivity.s_activity = null;
 		GL2JNIActivity.m_isZeus = false;
 		GLGame.m_sInstance = null;
 		GameInstaller.sbStarted = false;
+		C2DMAndroidUtils.autoStartGame = false;
 		setStatic(GLGame.class, "isInitialized", false);
 		setStatic(GLGame.class, "startOpenKeyboard", false);
 		GLiveMain.gIsRunning = false;

@@ -184,15 +184,15 @@ public class C2DMAndroidUtils
 		rv.setTextViewText(R.id.text, sMessage);			
 		notification.contentView = rv;
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, launchIntent, 0);
+		SharedPreferences prefs = Prefs.get(ctx);
+		int notificatonID = prefs.getInt("notificationID", 0);		
+		
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, notificatonID, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 		notification.contentIntent = contentIntent;
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 		
 		notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
-		
-		SharedPreferences prefs = Prefs.get(ctx);
-		int notificatonID = prefs.getInt("notificationID", 0);		
 		
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);			

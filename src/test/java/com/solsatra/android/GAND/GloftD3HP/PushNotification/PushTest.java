@@ -38,7 +38,6 @@ public class PushTest {
 		C2DMReceiver.mIds = null;
 		C2DMReceiver.notification_username = null;
 		C2DMAndroidUtils.dataBundlePN = null;
-		C2DMAndroidUtils.autoStartGame = false;
 		game = (GLGame) GameHost.launch().get();
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -98,6 +97,22 @@ public class PushTest {
 		assertEquals(0, C2DMAndroidUtils.LaunchGamebyNotification());
 		C2DMAndroidUtils.SetBundleData(null);
 		assertEquals("B3", C2DMAndroidUtils.GetBundleData().getString("body"));
+
+		deliver("id", "4", "type", "play", "body", "B4");
+		assertTrue(content(notes().getNotification(1)).getBooleanExtra("autoStartGame", false));
+		assertFalse(content(notes().getNotification(31)).hasExtra("autoStartGame"));
+		prefs().edit().putInt("notificationID", 31).commit();
+		deliver("id", "5", "type", "play", "body", "B5");
+		assertTrue(content(notes().getNotification(31)).getBooleanExtra("autoStartGame", false));
+	}
+
+	@Test
+	public void tappedPlayNotificationStartsGameInNewProcess() throws Exception {
+		deliver("id", "1", "type", "play", "body", "B1");
+		GameHost.newProcess();
+		Intent tap = content(notes().getAllNotifications().get(0));
+		assertTrue(GameHost.follow(tap).get() instanceof GLGame);
+		assertEquals(1, C2DMAndroidUtils.LaunchGamebyNotification());
 	}
 
 	@Test
