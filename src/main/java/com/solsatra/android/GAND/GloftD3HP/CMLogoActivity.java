@@ -19,10 +19,9 @@ public class CMLogoActivity extends Activity{
         GameInterface.AnimationCompleteCallback mAnimationCompleteCallback = new GameInterface.AnimationCompleteCallback() {
 			@Override
 			public void onAnimationCompleted(boolean isMusicEnabled) {
-				// Only ever sets the sound flag to true, so a true left by an earlier run is kept
-				// when music is disabled.
+				// The sound flag follows the animation's choice each run.
+				MyVideoView.IsSoundOn = isMusicEnabled;
 				if(isMusicEnabled){
-					MyVideoView.IsSoundOn =true;
 					System.out.println("@@@@@@isMusicEnabled@@@@@@"+isMusicEnabled);
 				}
 				Intent intent = new Intent(CMLogoActivity.this,

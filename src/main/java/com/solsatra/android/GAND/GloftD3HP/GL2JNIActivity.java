@@ -482,7 +482,9 @@ public class GL2JNIActivity extends Activity
 
 			if (!isAndroidOrientationLocked() && isAndroidOrientationAvailable())
 			{
-				int orientationView = newConfig.orientation;
+				// the display's rotation as the orientation listener's degrees, e.g. reverse landscape
+				// (rotation 270) is 90
+				int orientationView = (360 - getWindowManager().getDefaultDisplay().getRotation() * 90) % 360;
 				int rotation = 0; // By default...
 
 				if (isAndroidOrientationAvailable())
@@ -1055,7 +1057,10 @@ public class GL2JNIActivity extends Activity
 					if (!GL2JNIActivity.this.isAndroidOrientationLocked() && GL2JNIActivity.isAndroidOrientationAvailable())
 					{
 						int rotation = orientationView;
-						if (GL2JNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+						if (rotation == ORIENTATION_UNKNOWN)
+						{
+							// an unknown orientation (-1) is passed on as it is
+						} else if (GL2JNIActivity.this.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 						{
 							// Both landscape modes shift by 90, e.g. 300 becomes 30.
 							rotation = (orientationView + 90) % 360;

@@ -487,12 +487,18 @@ public static void openGLLive(int language)
 	    	{
 		    	int j = 0;
 		    	BufferedReader in = new BufferedReader(new FileReader(trophyFile));
-		    	// A file with more lines than trophyLen, or a line that is not a number, throws.
-		    	// The empty catch below swallows it and nothing is written.
-		    	while(in.ready())
+		    	// Lines past trophyLen are dropped and a line that is not a number keeps 127, so the
+		    	// earned trophy is still written.
+		    	while(in.ready() && j < trophyLen)
 		    	{
-		    		int value = Integer.parseInt(in.readLine());
-		    		array_Trophy[j] = value;
+		    		try
+		    		{
+		    			int value = Integer.parseInt(in.readLine());
+		    			array_Trophy[j] = value;
+		    		}
+		    		catch(NumberFormatException e)
+		    		{
+		    		}
 		    		j++;
 		    	}
 		    	in.close();

@@ -142,12 +142,15 @@ public class GL2JNIView extends GLSurfaceView
         try {
             if (aContext < 0) 
             {
-                mEgl.eglMakeCurrent(mDisplay, EGL10.EGL_NO_SURFACE,
+                ok = mEgl.eglMakeCurrent(mDisplay, EGL10.EGL_NO_SURFACE,
                     EGL10.EGL_NO_SURFACE,
                     EGL10.EGL_NO_CONTEXT);
             }
-            ok = mEgl.eglMakeCurrent(mDisplay, mSurfaces[aContext],
-                mSurfaces[aContext], mContexts[aContext]);
+            else
+            {
+                ok = mEgl.eglMakeCurrent(mDisplay, mSurfaces[aContext],
+                    mSurfaces[aContext], mContexts[aContext]);
+            }
             checkEglError("setCurrentContext(" +
                 aContext + ")", mEgl);
             if (!ok) 

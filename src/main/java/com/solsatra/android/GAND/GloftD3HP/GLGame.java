@@ -208,7 +208,7 @@ public class GLGame extends GL2JNIActivity {
 	    // if key is the character, insert into letter
 	    // else the character is enter, meaning we completed the string we
 	    // want to send
-	    if (event.getUnicodeChar() != 0) {
+	    if (event.getUnicodeChar() != 0 && keyCode != KeyEvent.KEYCODE_ENTER) {
 		try {
 		    Editable e = m_EditBox.getText();
 		    int currentCursor;
@@ -666,6 +666,8 @@ public class GLGame extends GL2JNIActivity {
 		    BufferedReader bufferedreader = new BufferedReader(
 			    inputstreamreader);
 		    String line = bufferedreader.readLine();
+		    bufferedreader.close();
+		    httpsurlconnection.disconnect();
 		    return line;
 		} catch (IOException ioexception) {
 		    throw ioexception;
@@ -807,15 +809,19 @@ static final Runnable handleShowAlert = new Runnable() {
 };
 
 /**
- * The fields are read when handleShowAlert runs on progressHandler's thread, which is the thread
- * that created the activity.
+ * The fields are set and read when the posted alert runs on progressHandler's thread, which is the
+ * thread that created the activity, so each call shows its own texts.
  */
-public static void showAlert(String title, String message, String label) {
-    sAlertTitle = title;
-    sAlertMessage = message;
-    sAlertButtonLabel = label;
+public static void showAlert(final String title, final String message, final String label) {
     Log.i("DevA.sample", "doShowProgress");
-    m_sInstance.progressHandler.post(handleShowAlert);
+    m_sInstance.progressHandler.post(new Runnable() {
+	public void run() {
+	    sAlertTitle = title;
+	    sAlertMessage = message;
+	    sAlertButtonLabel = label;
+	    handleShowAlert.run();
+	}
+    });
 }
 
 public static void showAlertByType(int type, int lang, int cash) {

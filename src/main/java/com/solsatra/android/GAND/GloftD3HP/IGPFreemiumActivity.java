@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -44,7 +45,7 @@ public class IGPFreemiumActivity extends Activity {
     public static TelephonyManager m_TelephonyManager = null;
     static int SCR_W = 800, SCR_H = 480;
     static float SCALE_X, SCALE_Y;
-    public static String K_LINK_IGP_TEMPLATE = "http://ingameads.publisher.example/redir/freemium/hdfreemium.php?from=GAME_CODE&country=COUNTRY_DETECTED&lg=LANG&udid=UDIDPHONE&ver=VERSION&d=DEVICE&f=FIRMWARE&game_ver=VERSION";
+    public static String K_LINK_IGP_TEMPLATE = "https://ingameads.publisher.example/redir/freemium/hdfreemium.php?from=GAME_CODE&country=COUNTRY_DETECTED&lg=LANG&udid=UDIDPHONE&ver=VERSION&d=DEVICE&f=FIRMWARE&game_ver=VERSION";
     public static String K_LINK_IGP = "";
     public static String K_LINK_BACK = "http://signal-back.com";
     public static String K_GAMEINFORMATIONS_PAGE = "http://ingameads.publisher.example/redir/android/index.php?page=gameinformation";
@@ -354,13 +355,14 @@ public class IGPFreemiumActivity extends Activity {
                 m_allowResumeAfterCall = false;
                 if(m_callState != 1 && m_callState != 2)
                     break;
-                try {
-                    Thread.sleep(3000L);
-                }
-                catch(Exception exception) { }
-                Intent intent = new Intent(IGPFreemiumActivity.this, com.solsatra.android.GAND.GloftD3HP.GLGame.class);
+                final Intent intent = new Intent(IGPFreemiumActivity.this, com.solsatra.android.GAND.GloftD3HP.GLGame.class);
                 intent.setFlags(0x4000000);
-                startActivity(intent);
+                // the game comes back three seconds after the call, without holding up this thread
+                new Handler().postDelayed(new Runnable() {
+                    public void run() {
+                        startActivity(intent);
+                    }
+                }, 3000L);
                 break;
             }
             m_callState = state;

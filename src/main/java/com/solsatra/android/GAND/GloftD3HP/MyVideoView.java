@@ -15,7 +15,7 @@ import com.solsatra.android.GAND.GloftD3HP.PushNotification.C2DMAndroidUtils;
 public class MyVideoView extends Activity implements MediaPlayer.OnCompletionListener {
 
 	/**
-	 * Set by CMLogoActivity when the opening animation enables music; read by GLGame.IsSoundOn.
+	 * Set by CMLogoActivity from the opening animation's music choice; read by GLGame.IsSoundOn.
 	 */
 	public static boolean IsSoundOn = false;
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -34,13 +35,15 @@ public class IGPTest {
 		return (IGPFreemiumActivity) GameHost.follow(i).get();
 	}
 
-	private static void assertClosedToGame(IGPFreemiumActivity igp) {
+	private static void assertClosedToGame(IGPFreemiumActivity igp) throws Exception {
 		assertTrue(igp.isFinishing());
 		assertFalse(IGPFreemiumActivity.gIsRunning);
 		assertEquals(0, GL2JNIActivity.checkOpenIGP());
 		Intent i = next();
 		assertEquals(GLGame.class.getName(), i.getComponent().getClassName());
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+				igp.getPackageManager().getActivityInfo(i.getComponent(), 0).launchMode);
 	}
 
 	@Test
@@ -57,7 +60,7 @@ public class IGPTest {
 		ShadowSystemProperties.override("ro.serialno", new String("unknown"));
 		assertNotEquals("unknown", igp.getUniqueID());
 		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "unknown");
-		String link = "http://ingameads.publisher.example/redir/freemium/hdfreemium.php?from=D3HP&country="
+		String link = "https://ingameads.publisher.example/redir/freemium/hdfreemium.php?from=D3HP&country="
 				+ Locale.getDefault().getCountry() + "&lg=IT&udid=" + igp.getUniqueID() + "&ver=1.0.9&d="
 				+ Build.MANUFACTURER + "_" + Build.MODEL + "&f=" + Build.VERSION.RELEASE + "&game_ver=1.0.9";
 		assertEquals(link, IGPFreemiumActivity.K_LINK_IGP);

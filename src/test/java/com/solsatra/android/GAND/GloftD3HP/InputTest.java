@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
@@ -13,6 +14,7 @@ import android.provider.Settings;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -174,16 +176,25 @@ public class InputTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, game.getRequestedOrientation());
 		assertTrue(GL2JNIActivity.s_isReverted);
 		listener.onOrientationChanged(300);
+		GL2JNIActivity.m_isZeus = true;
+		GameHost.setStatic(GL2JNIActivity.class, "m_isKeyboardEnabled", true);
+		shadowOf(game.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		Configuration hidden = new Configuration(game.getResources().getConfiguration());
+		hidden.navigationHidden = Configuration.NAVIGATIONHIDDEN_YES;
+		game.onConfigurationChanged(hidden);
+		GL2JNIActivity.m_isZeus = false;
 		GL2JNIActivity.SetAndroidOrientation(0);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
 		assertFalse(GL2JNIActivity.s_isReverted);
 		listener.onOrientationChanged(10);
+		listener.onOrientationChanged(OrientationEventListener.ORIENTATION_UNKNOWN);
 		IGPFreemiumActivity.gIsRunning = true;
 		listener.onOrientationChanged(20);
 		IGPFreemiumActivity.gIsRunning = false;
 		Settings.System.putInt(game.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		listener.onOrientationChanged(20);
-		assertEquals(Arrays.asList("orientationChanged(30)", "orientationChanged(100)"),
+		assertEquals(Arrays.asList("orientationChanged(30)", "orientationChanged(180)", "orientationChanged(100)",
+				"orientationChanged(-1)"),
 				GameHost.engineCalls("orientationChanged("));
 	}
 }

@@ -26,6 +26,8 @@ public class AsyncFacebookRunner {
 	}
 
 	private static String s_answer = null;
+	private static String s_lastPath = null;
+	private static Bundle s_lastParameters = null;
 
 	public AsyncFacebookRunner(Facebook facebook) {
 	}
@@ -35,6 +37,17 @@ public class AsyncFacebookRunner {
 	 */
 	public static void answerForTest(String answer) {
 		s_answer = answer;
+	}
+
+	/**
+	 * For tests only: the graph path and the parameters of the last request.
+	 */
+	public static String lastPathForTest() {
+		return s_lastPath;
+	}
+
+	public static Bundle lastParametersForTest() {
+		return s_lastParameters;
 	}
 
 	public void request(Bundle parameters, RequestListener listener, Object state) {
@@ -49,6 +62,8 @@ public class AsyncFacebookRunner {
 			final Object state) {
 		final String answer = s_answer;
 		s_answer = null;
+		s_lastPath = graphPath;
+		s_lastParameters = parameters;
 		new Thread() {
 			public void run() {
 				if (answer != null)

@@ -71,7 +71,7 @@ public class C2DMAndroidUtils
 	final static String TRANSPORT = "c2dm";						
 	final static String CLIENT_ID = "YOUR_CLIENT_ID";
 	
-	final static String PANDORA_SERVICE_URL = "http://pandora.example:20000";
+	final static String PANDORA_SERVICE_URL = "https://pandora.example:20000";
 	static HashMap<String,String> mCacheUrl;
 	
 	public static Bundle dataBundlePN = null; 
@@ -331,14 +331,16 @@ public class C2DMAndroidUtils
 				HttpResponse responseGet = client.execute(get);
 				HttpEntity resEntityGet = responseGet.getEntity();
 				String serviceURL = "";   
-				if (resEntityGet != null) 
+				if (resEntityGet != null && responseGet.getStatusLine().getStatusCode() == 200) 
 				{
 					serviceURL = EntityUtils.toString(resEntityGet);
 				}							
 							
-				mCacheUrl.put(service, serviceURL);
+				// only a located service is kept, so a failed lookup is asked again next time
+				if (!isEmptyOrNull(serviceURL))
+					mCacheUrl.put(service, serviceURL);
 				
-				res = mCacheUrl.get(service);
+				res = serviceURL;
 				
 			}			
 		} catch (Exception ex)
@@ -378,6 +380,8 @@ public class C2DMAndroidUtils
 			
 			while((s = bufferedreader.readLine()) != null)			
 				result = s;
+			bufferedreader.close();
+			conn.disconnect();
 			
 			if ((false == isEmptyOrNull(result) ))
 			{
@@ -536,7 +540,8 @@ public class C2DMAndroidUtils
 				       int start = response.indexOf("\"id\": \"");
 				       int end = response.indexOf("\"", start +7);
 				       
-				       message_ID = response.substring(start + 7,end);            	
+				       if (start != -1)
+				    	   message_ID = response.substring(start + 7,end);            	
 				      				       
 				    }     
 				    else   

@@ -550,16 +550,17 @@ public class FacebookAndroidGLSocialLib {
 	}
 	
 	/**
-	 * Same flow as GetMyInfo. Only the request path differs.
+	 * Same flow as GetMyInfo. Only the requested fields differ.
 	 */
 	public static void GetPicture()
 	{
 		String access_token = s_instance.m_facebook.getAccessToken();
 		Bundle params = new Bundle();
 		params.putString("access_token", access_token);
+		params.putString("fields", "picture");
 		Log.i("FacebookAndroidGLSocialLib", "GetPicture, access_token present: " + (access_token != null));
 		
-		s_instance.m_asyncRunner.request("me&fields=picture", params,
+		s_instance.m_asyncRunner.request("me", params,
 				new AsyncFacebookRunner.RequestListener() {
 
 					@Override

@@ -151,6 +151,9 @@ public class FacebookTest {
 			assertEquals(FAIL, request("{", call));
 			assertEquals(FAIL, request(null, call));
 		}
+		request(null, () -> FacebookAndroidGLSocialLib.GetPicture());
+		assertEquals("me", AsyncFacebookRunner.lastPathForTest());
+		assertEquals("picture", AsyncFacebookRunner.lastParametersForTest().getString("fields"));
 		Runnable inGame = () -> FacebookAndroidGLSocialLib.GetFriendsInGame();
 		assertEquals("nativeOnFBDataLoad({\"error\":1})", request("{\"error\":1}", inGame));
 		assertEquals(FAIL, request(null, inGame));
