@@ -147,6 +147,13 @@ public class IGPFreemiumActivity extends Activity {
             m_TelephonyManager = null;
         }
         catch(Exception exception) { }
+        // the static views hold this activity: let it go, unless a newer IGP screen already holds them
+        if(mView != null && mView.getContext() == this) {
+            mWebView = null;
+            mView = null;
+            backgroundView = null;
+            closeButton = null;
+        }
     }
 
     public void onWindowFocusChanged(boolean focus) {
