@@ -3,6 +3,7 @@ package com.garsafen.mobile.android.ui;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.net.UrlQuerySanitizer;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -86,8 +87,8 @@ public abstract class PaymentPanelView implements PaymentPanel {
 	    Context ctx = contextRef.get();
 
 	    animator = new ViewAnimator(ctx);
-	    // Zero is a fully transparent color, so the host shows through around the panels.
-	    animator.setBackgroundColor(0);
+	    // Transparent, so the host shows through around the panels.
+	    animator.setBackgroundColor(Color.TRANSPARENT);
 	    this.handler = new ViewHandler(ctx.getMainLooper(),
 			    new WeakReference<PaymentPanelView>(this), handler);
 
@@ -279,10 +280,9 @@ public abstract class PaymentPanelView implements PaymentPanel {
 
 							// Display the panel content after allowing a brief period for the
 							// content to render.
-							Message displayMessage = obtainMessage(7);
 							// The 1000 ms delay lets the web content render before the splash is
 							// swapped for the panel.
-							sendMessageDelayed(displayMessage, 1000);
+							sendMessageDelayed(obtainMessage(7), 1000);
 						}
 						break;
 					case 7:
@@ -342,8 +342,7 @@ public abstract class PaymentPanelView implements PaymentPanel {
 							if(ctx != null){
 								AlertDialog.Builder buttonBuilder = new AlertDialog.Builder(ctx);
 
-								String title = copy.getTitle();
-								buttonBuilder.setTitle(title);
+								buttonBuilder.setTitle(copy.getTitle());
 
 								buttonBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
