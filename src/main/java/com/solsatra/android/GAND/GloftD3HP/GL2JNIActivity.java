@@ -27,8 +27,6 @@ import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.WindowManager;
 
-import java.lang.reflect.Field;
-
 /**
  * Activity hosting the native game. The static helpers below go through s_activity, so they may
  * only run after startGame has set it.
@@ -144,8 +142,7 @@ public class GL2JNIActivity extends Activity
 			boolean sbStarted = false;
 			try
 			{
-				Field sbStartedField = installerClass.getField("sbStarted");
-				sbStarted = sbStartedField.getBoolean(null);
+				sbStarted = installerClass.getField("sbStarted").getBoolean(null);
 			} catch (Exception ex)
 			{
 				// Installer has no static sbStarted field, which is valid
@@ -155,12 +152,12 @@ public class GL2JNIActivity extends Activity
 			// Installer is not started yet
 			if (!sbStarted)
 			{
-				Intent i = new Intent();
-				i.setClassName(getPackageName(), installerClassName);
+				Intent intent = new Intent();
+				intent.setClassName(getPackageName(), installerClassName);
 
 				Log.d("GL2JNIActivity", "startActivity: " + installerClassName);
 
-				startActivityForResult(i, 0);
+				startActivityForResult(intent, 0);
 				return true;
 			}
 
@@ -229,8 +226,7 @@ public class GL2JNIActivity extends Activity
 			IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 			filter.addAction(Intent.ACTION_SCREEN_OFF);
 			filter.addAction(Intent.ACTION_USER_PRESENT);
-			BroadcastReceiver mReceiver = new ScreenReceiver();
-			registerReceiver(mReceiver, filter);
+			registerReceiver(new ScreenReceiver(), filter);
 
 			// Battery
 			IntentFilter filterBattery = new IntentFilter(Intent.ACTION_BATTERY_LOW);
@@ -286,7 +282,7 @@ public class GL2JNIActivity extends Activity
 				{
 					// Probes for MotionEvent.getSource. Platforms without it throw LinkageError,
 					// and the result gates the touchpad path in onTouchEvent.
-					MotionEvent.obtain(1L, 1L, 0, 0.0F, 0.0F, 0).getSource();
+					MotionEvent.obtain(1L, 1L, MotionEvent.ACTION_DOWN, 0.0F, 0.0F, 0).getSource();
 					motionEventHasSource = true;
 				} catch (LinkageError e)
 				{
@@ -298,7 +294,7 @@ public class GL2JNIActivity extends Activity
 				{
 					Log.d("GL2JNIActivity", "startGame: checking Zeus keyboard..");
 					m_isKeyboardEnabled = IsKeyboardEnabled(getResources().getConfiguration());
-					Log.d("GL2JNIActivity", "m_isKeyboardEnabled: " + (new Boolean(m_isKeyboardEnabled)).toString());
+					Log.d("GL2JNIActivity", "m_isKeyboardEnabled: " + m_isKeyboardEnabled);
 					m_isXOKeySwapped = isXOkeysSwapped();
 					GL2JNILib.nativeKeyboardEnabled(m_isZeus, m_isKeyboardEnabled, m_isXOKeySwapped, true);
 
@@ -349,7 +345,7 @@ public class GL2JNIActivity extends Activity
 		try
 		{
 			isOrientationLocked = (Settings.System.getInt(this.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION) == 0);
-		} catch (Exception E)
+		} catch (Exception e)
 		{
 		}
 
@@ -432,11 +428,10 @@ public class GL2JNIActivity extends Activity
 	{
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		ConfigurationInfo info = am.getDeviceConfigurationInfo();
-		// 2 and 1 are Configuration.NAVIGATION_DPAD and Configuration.KEYBOARD_NOKEYS. The
-		// manufacturer must also match exactly after lower-casing.
-		if (info.reqNavigation == 2 && info.reqKeyboardType == 1)
+		// The manufacturer must also match exactly after lower-casing.
+		if (info.reqNavigation == Configuration.NAVIGATION_DPAD && info.reqKeyboardType == Configuration.KEYBOARD_NOKEYS)
 		{
-			if (android.os.Build.MANUFACTURER.toLowerCase().equals("sony ericsson"))
+			if (Build.MANUFACTURER.toLowerCase().equals("sony ericsson"))
 			{
 				Log.d("GL2JNIActivity", "checkBuildType: m_isZeus = true");
 				m_isZeus = true;
@@ -515,7 +510,7 @@ public class GL2JNIActivity extends Activity
 	public boolean isXOkeysSwapped()
 	{
 		boolean bSwapped = false;
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			try
 			{
@@ -546,10 +541,9 @@ public class GL2JNIActivity extends Activity
 	@Override
 	protected void onPause()
 	{
-		int waitTime = 0;
 		Log.d("------on Pause", "Begin");
 		// wait for the current frame to end, at most ON_PAUSE_TIMEOUT ms
-		for (waitTime = 0; !GL2JNIView.s_bIsFrameEnded && waitTime < ON_PAUSE_TIMEOUT; waitTime++)
+		for (int waitTime = 0; !GL2JNIView.s_bIsFrameEnded && waitTime < ON_PAUSE_TIMEOUT; waitTime++)
 		{
 			try
 			{
@@ -560,9 +554,6 @@ public class GL2JNIActivity extends Activity
 			}
 		}
 		super.onPause();
-		if (m_view != null)
-		{
-		}
 		Log.d("------on Pause", "End");
 	}
 
@@ -570,16 +561,13 @@ public class GL2JNIActivity extends Activity
 	protected void onResume()
 	{
 		super.onResume();
-		if (m_view != null)
-		{
-		}
 
 		// Re-reads only the keyboard state. The X/O swap value from the last check is reused.
 		if (m_isZeus && getResources() != null && getResources().getConfiguration() != null)
 		{
 			Log.d("GL2JNIActivity", "startGame: checking Zeus keyboard..");
 			m_isKeyboardEnabled = IsKeyboardEnabled(getResources().getConfiguration());
-			Log.d("GL2JNIActivity", "m_isKeyboardEnabled: " + (new Boolean(m_isKeyboardEnabled)).toString());
+			Log.d("GL2JNIActivity", "m_isKeyboardEnabled: " + m_isKeyboardEnabled);
 
 			GL2JNILib.nativeKeyboardEnabled(m_isZeus, m_isKeyboardEnabled, m_isXOKeySwapped, true);
 		}
@@ -638,7 +626,7 @@ public class GL2JNIActivity extends Activity
 	/**
 	 * Volume and focus keys return false so the system handles them, and search is consumed
 	 * without reaching native code. Back with Alt held is sent as code 1000 (logged as the O key).
-	 * deviceID holds the scan code. The final result is whatever the superclass returns.
+	 * The scan code is passed as the second argument. The final result is whatever the superclass returns.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
@@ -652,28 +640,28 @@ public class GL2JNIActivity extends Activity
 		}
 
 		// Catch search key
-		if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_SEARCH)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
 			return bHandled;
 		}
 
-		Log.d("GL2JNIActivity", "onKeyDown: " + (new Integer(keyCode)).toString());
-		int deviceID = event.getScanCode();
+		Log.d("GL2JNIActivity", "onKeyDown: " + keyCode);
+		int scanCode = event.getScanCode();
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (event.isAltPressed())
 			{
 				Log.d("GL2JNIActivity", "onKeyDown: O key!");
-				GL2JNILib.nativeOnKeyDown(1000, deviceID);
+				GL2JNILib.nativeOnKeyDown(1000, scanCode);
 			} else
 			{
 				Log.d("GL2JNIActivity", "onKeyDown: back key!");
-				GL2JNILib.nativeOnKeyDown(keyCode, deviceID);
+				GL2JNILib.nativeOnKeyDown(keyCode, scanCode);
 			}
 		} else
 		{
-			GL2JNILib.nativeOnKeyDown(keyCode, deviceID);
+			GL2JNILib.nativeOnKeyDown(keyCode, scanCode);
 		}
 
 		bHandled = bHandled && super.onKeyDown(keyCode, event);
@@ -693,28 +681,28 @@ public class GL2JNIActivity extends Activity
 		}
 
 		// Catch search key
-		if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_SEARCH)
+		if (keyCode == KeyEvent.KEYCODE_SEARCH)
 		{
 			return bHandled;
 		}
 
-		Log.d("GL2JNIActivity", "onKeyUp: " + (new Integer(keyCode)).toString());
-		int deviceID = event.getScanCode();
+		Log.d("GL2JNIActivity", "onKeyUp: " + keyCode);
+		int scanCode = event.getScanCode();
 
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			if (event.isAltPressed())
 			{
 				Log.d("GL2JNIActivity", "onKeyUp: O key!");
-				GL2JNILib.nativeOnKeyUp(1000, deviceID);
+				GL2JNILib.nativeOnKeyUp(1000, scanCode);
 			} else
 			{
 				Log.d("GL2JNIActivity", "onKeyUp: back key!");
-				GL2JNILib.nativeOnKeyUp(keyCode, deviceID);
+				GL2JNILib.nativeOnKeyUp(keyCode, scanCode);
 			}
 		} else
 		{
-			GL2JNILib.nativeOnKeyUp(keyCode, deviceID);
+			GL2JNILib.nativeOnKeyUp(keyCode, scanCode);
 		}
 
 		bHandled = bHandled && super.onKeyUp(keyCode, event);
@@ -861,7 +849,6 @@ public class GL2JNIActivity extends Activity
 				int count = event.getPointerCount();
 				int index = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 				int type = 0; // 0 - up, 1 - down, 2 - move
-				event.getEventTime();
 
 				// Every pointer in the move is checked. recordTouch runs after each one, so the
 				// next sample is compared with the latest position, not the pre-jump one. After a
@@ -933,8 +920,8 @@ public class GL2JNIActivity extends Activity
 	// ZEUS specifics
 	private void addTouchEvent(int pointerId, int posX, int posY)
 	{
-		Log.d("GL2JNIActivity", "LEHT addTouchEvent: x:" + (new Integer(posX)).toString() + ", y: "
-				+ (new Integer(posY)).toString());
+		Log.d("GL2JNIActivity", "LEHT addTouchEvent: x:" + posX + ", y: "
+				+ posY);
 		if (pointerId <= MAX_TOUCH_ZEUS)
 		{
 			GL2JNILib.nativeAddTouchEvent(pointerId - 1, posX, posY);
@@ -959,12 +946,12 @@ public class GL2JNIActivity extends Activity
 
 	private int adjustPosX(int x)
 	{
-		return ((int) (x * m_screenWidth / 966));
+		return x * m_screenWidth / 966;
 	}
 
 	private int adjustPosY(int y)
 	{
-		return ((int) (y * m_screenHeight / 360));
+		return y * m_screenHeight / 360;
 	}
 
 	// ------------------
@@ -1007,9 +994,6 @@ public class GL2JNIActivity extends Activity
 			} else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT))
 			{
 				// code for un-locked screen
-				if (wasScreenOn)
-				{
-				}
 			}
 		}
 	}
@@ -1070,11 +1054,10 @@ public class GL2JNIActivity extends Activity
 						}
 
 						// Correct the angle on Honeycomb and on Xoom devices
-						String sMODEL = android.os.Build.MODEL;
 						// On API 11–13, or on Xoom devices above API 10, 90 is taken back off with
 						// wrap-around, e.g. 30 becomes 300.
-						if (rotation != -1 && Build.VERSION.SDK_INT > 10 && Build.VERSION.SDK_INT < 14
-								|| rotation != -1 && Build.VERSION.SDK_INT > 10 && sMODEL.indexOf("Xoom") != -1)
+						if (rotation != ORIENTATION_UNKNOWN && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH
+								|| rotation != ORIENTATION_UNKNOWN && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && Build.MODEL.indexOf("Xoom") != -1)
 						{
 							rotation = rotation - 90;
 							if (rotation < 0)
