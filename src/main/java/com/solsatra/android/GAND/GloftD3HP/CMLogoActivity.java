@@ -16,7 +16,7 @@ public class CMLogoActivity extends Activity{
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GameInterface.AnimationCompleteCallback mAnimationCompleteCallback = new GameInterface.AnimationCompleteCallback() {
+        GameInterface.AnimationCompleteCallback animationCompleteCallback = new GameInterface.AnimationCompleteCallback() {
 			@Override
 			public void onAnimationCompleted(boolean isMusicEnabled) {
 				// The sound flag follows the animation's choice each run.
@@ -34,7 +34,7 @@ public class CMLogoActivity extends Activity{
 		 };
 		
 		 mOpeningAnimation = new OpeningAnimation(this,
-				 mAnimationCompleteCallback);
+				 animationCompleteCallback);
 		setContentView(mOpeningAnimation);	
     }
     

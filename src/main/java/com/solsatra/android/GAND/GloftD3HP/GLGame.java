@@ -36,7 +36,6 @@ import com.solsatra.android.GAND.GloftD3HP.installer.utils.Tracking;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.net.MalformedURLException;
@@ -71,16 +70,16 @@ public class GLGame extends GL2JNIActivity {
     public static GLGame m_sInstance;
     private static FacebookAndroidGLSocialLib s_facebook;
 
-    private long lastKeyUpTime = 0;
-    private long lastKeyDownTime = 0;
-    private long lastKeyUpTime2 = 0;
-    private long lastKeyDownTime2 = 0;
+    private long lastBackKeyUpTime = 0;
+    private long lastBackKeyDownTime = 0;
+    private long lastMenuKeyUpTime = 0;
+    private long lastMenuKeyDownTime = 0;
     /**
      * Debounce windows in milliseconds: BACK key-ups closer than 250 ms and MENU key-ups closer
      * than 500 ms to the last accepted one are dropped.
      */
-    private int WAIT_TIME = 250;
-    private int WAIT_TIME2 = 500;
+    private int BACK_WAIT_TIME = 250;
+    private int MENU_WAIT_TIME = 500;
 
     public GLGame() {
 	setLibName("DH3");
@@ -92,11 +91,7 @@ public class GLGame extends GL2JNIActivity {
      */
     public static boolean IsAmazonKindleFire() {
 	final String sManuf = Build.MANUFACTURER.toLowerCase();
-	final String sModel = Build.MODEL.toLowerCase();
-	if (sManuf.indexOf("amazon") != -1)
-	    return true;
-	else
-	    return false;
+	return sManuf.indexOf("amazon") != -1;
     }
 
     /**
@@ -144,11 +139,8 @@ public class GLGame extends GL2JNIActivity {
      * Only ASCII digits and letters pass; spaces, punctuation and accented letters are rejected.
      */
     private boolean IsValidChar(char c) {
-	if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z')
-		|| (c >= 'a' && c <= 'z'))
-	    return true;
-	else
-	    return false;
+	return (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z')
+		|| (c >= 'a' && c <= 'z');
     }
 
     @Override
@@ -160,7 +152,7 @@ public class GLGame extends GL2JNIActivity {
 	if ((event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP)
 		|| (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
 	    if ((event.getAction() == KeyEvent.ACTION_DOWN)
-		    && (((Build.VERSION.SDK_INT > 10) && (Build.VERSION.SDK_INT < 14))
+		    && (((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH))
 			    || (Build.MODEL.equals("ADR6330VW"))
 			    || (Build.MODEL.equals("Sony Tablet S")) || (Build.MODEL
 				.equals("Transformer TF101G")))) {
@@ -256,8 +248,7 @@ public class GLGame extends GL2JNIActivity {
 		|| (!GL2JNILib.isNativeLoaded())) {
 	    return false;
 	}
-	else if ((keyCode == KeyEvent.KEYCODE_SEARCH)
-		|| (keyCode == KeyEvent.KEYCODE_SEARCH)) {
+	else if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 	    return true;
 	} else {
 	    // BACK and MENU are debounced by key-up time. For example, if the last accepted BACK was
@@ -265,15 +256,15 @@ public class GLGame extends GL2JNIActivity {
 	    // while a release at 1300 is accepted.
 	    if (!m_isZeus) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-		    if ((System.currentTimeMillis() - lastKeyUpTime) < WAIT_TIME)
+		    if ((System.currentTimeMillis() - lastBackKeyUpTime) < BACK_WAIT_TIME)
 			return false;
 
-		    lastKeyUpTime = System.currentTimeMillis();
+		    lastBackKeyUpTime = System.currentTimeMillis();
 		} else if (keyCode == KeyEvent.KEYCODE_MENU) {
-		    if ((System.currentTimeMillis() - lastKeyUpTime2) < WAIT_TIME2)
+		    if ((System.currentTimeMillis() - lastMenuKeyUpTime) < MENU_WAIT_TIME)
 			return false;
 
-		    lastKeyUpTime2 = System.currentTimeMillis();
+		    lastMenuKeyUpTime = System.currentTimeMillis();
 		}
 	    }
 
@@ -303,12 +294,10 @@ public class GLGame extends GL2JNIActivity {
 	} else if (!m_isZeus && keyCode == KeyEvent.KEYCODE_BACK) {
 	    return false;
 	} else {
-	    if ((KeyEvent.KEYCODE_SEARCH == keyCode)
-		    || (KeyEvent.KEYCODE_SEARCH == keyCode)) {
+	    if (KeyEvent.KEYCODE_SEARCH == keyCode) {
 		return true;
 	    }
-	    if ((KeyEvent.KEYCODE_MENU == keyCode)
-		    || (KeyEvent.KEYCODE_MENU == keyCode)) {
+	    if (KeyEvent.KEYCODE_MENU == keyCode) {
 		return true;
 	    }
 	    return super.onKeyDown(keyCode, event);
@@ -323,11 +312,11 @@ public class GLGame extends GL2JNIActivity {
 	if (!GameInstaller.sbStarted) {
 	    Log.i("Game", "------- Game::onCreate(), start installer ------");
 	    try {
-		Intent i2 = new Intent();
-		i2.setClassName(this.getPackageName(), this.getPackageName()
+		Intent installerIntent = new Intent();
+		installerIntent.setClassName(this.getPackageName(), this.getPackageName()
 			+ ".installer.GameInstaller");
-		i2.putExtras(getIntent());
-		this.startActivity(i2);
+		installerIntent.putExtras(getIntent());
+		this.startActivity(installerIntent);
 		finish();
 
 		return;
@@ -367,8 +356,7 @@ public class GLGame extends GL2JNIActivity {
 	m_EditBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		boolean retVal;
-		retVal = nativeonEditorAction(v, actionId, event);
+		boolean retVal = nativeonEditorAction(v, actionId, event);
 		Log.e("DEV-FIX-OK", "onEditorAction of m_EditBox ");
 		startOpenKeyboard = false;
 		return retVal;
@@ -382,18 +370,18 @@ public class GLGame extends GL2JNIActivity {
 		// filter below runs only when the length fits, so it applies on that nested call.
 		if (s.length() > maxKeys) {
 
-		    String rs = s.toString();
+		    String text = s.toString();
 		    Log
 			    .e("DEV-FIX-OK", "before, rs is value of editbox = "
-				    + rs);
-		    rs = rs.substring(0, maxKeys);
-		    Log.d("GLGame", "InputKeyBoard = " + rs);
-		    m_EditBox.setText(rs);
+				    + text);
+		    text = text.substring(0, maxKeys);
+		    Log.d("GLGame", "InputKeyBoard = " + text);
+		    m_EditBox.setText(text);
 		}
 		if (nativeIsInCharacterCreationMenu() && s.length() <= maxKeys) {
 		    for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
-			if (IsValidChar(c) == false) {
+			if (!IsValidChar(c)) {
 			    // i-- keeps the index on the character that slid into the removed slot. For
 			    // example, "a_b" becomes "ab" with 'b' still checked. Each replace also
 			    // re-triggers this watcher.
@@ -403,7 +391,7 @@ public class GLGame extends GL2JNIActivity {
 		    }
 		}
 		String charString = s.toString();
-		if (charString.length() >= 0 && charString.length() <= maxKeys)
+		if (charString.length() <= maxKeys)
 		    nativeGetKeyString(charString, 0);
 		// Keeps the cursor at the end after any rewrite above.
 		m_EditBox.setSelection(m_EditBox.getText().length());
@@ -421,7 +409,7 @@ public class GLGame extends GL2JNIActivity {
 	m_EditBox.addTextChangedListener(m_TextWatcher);
 	// On SDK 8 and below, the logo video is played first when it has not completed, and this
 	// onCreate returns without starting the game.
-	if (Build.VERSION.SDK_INT <= 8) {
+	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 	    Log.d("GLGame", "=====Build.VERSION.SDK_INT logo <="
 		    + Build.VERSION.SDK_INT);
 	    if (MyVideoView.isVideoCompleted() == 0) {
@@ -499,8 +487,7 @@ public class GLGame extends GL2JNIActivity {
 	// Killing the process drops all static state, such as isInitialized and m_sInstance, so the
 	// next launch begins clean.
 	if (GameInstaller.sbStarted) {
-	    int pid = android.os.Process.myPid();
-	    android.os.Process.killProcess(pid);
+	    android.os.Process.killProcess(android.os.Process.myPid());
 	}
     }
 
@@ -510,7 +497,7 @@ public class GLGame extends GL2JNIActivity {
 
 	// On SDK 11 to 13 and the listed models, losing focus also pauses the game and resets the
 	// volume flag set in dispatchKeyEvent.
-	if (((Build.VERSION.SDK_INT > 10) && (Build.VERSION.SDK_INT < 14))
+	if (((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH))
 		|| (Build.MODEL.equals("ADR6330VW"))
 		|| (Build.MODEL.equals("Sony Tablet S"))
 		|| (Build.MODEL.equals("Transformer TF101G"))) {
@@ -553,11 +540,11 @@ public class GLGame extends GL2JNIActivity {
 	
 	// Resetting both timestamps means BACK released within 250 ms, or MENU within 500 ms, of
 	// resuming is ignored.
-	lastKeyUpTime = System.currentTimeMillis();
-	lastKeyUpTime2 = System.currentTimeMillis();
+	lastBackKeyUpTime = System.currentTimeMillis();
+	lastMenuKeyUpTime = System.currentTimeMillis();
 	super.onResume();
 	if (GLiveMain.gIsRunning) {
-	    GL2JNILib.openGLLive(-1);
+	    GL2JNILib.openGLLive(GL2JNILib.USE_CURRENT_LANG);
 	} else {
 	    C2DMAndroidUtils.isAppRunning = true;
 	    if (C2DMAndroidUtils.hasNotification) {
@@ -571,12 +558,12 @@ public class GLGame extends GL2JNIActivity {
 	try {
 	    Log.i("GS3", "playLogo...");
 
-	    Intent i1 = new Intent();
-	    i1.setClassName(this.getPackageName(), this.getPackageName()
+	    Intent logoIntent = new Intent();
+	    logoIntent.setClassName(this.getPackageName(), this.getPackageName()
 		    + ".MyVideoView");
-	    i1.putExtra("video_name", "android.resource://" + getPackageName()
+	    logoIntent.putExtra("video_name", "android.resource://" + getPackageName()
 		    + "/raw/logo");
-	    startActivity(i1);
+	    startActivity(logoIntent);
 
 	} catch (Throwable e) {
 	    e.printStackTrace();
@@ -600,8 +587,8 @@ public class GLGame extends GL2JNIActivity {
 	result = tm.getDeviceId();
 
 	if (result == null) {
-	    if (Build.VERSION.SDK_INT >= 9) {
-		result = android.os.Build.SERIAL;
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+		result = Build.SERIAL;
 		if (result != null && !"unknown".equals(result))
 		    return result;
 	    }
@@ -629,7 +616,7 @@ public class GLGame extends GL2JNIActivity {
 		    SUtils.WriteFile(uuidPath, result);
 		    try {
 			File uuidFile = new File(uuidPath);
-			if (uuidFile != null && uuidFile.exists()) {
+			if (uuidFile.exists()) {
 			    uuidFile.setReadOnly();
 			}
 		    } catch (Exception e2) {
@@ -659,12 +646,7 @@ public class GLGame extends GL2JNIActivity {
 		try {
 		    HttpsURLConnection httpsurlconnection = (HttpsURLConnection) url
 			    .openConnection();
-		    InputStream inputstream = httpsurlconnection
-			    .getInputStream();
-		    InputStreamReader inputstreamreader = new InputStreamReader(
-			    inputstream);
-		    BufferedReader bufferedreader = new BufferedReader(
-			    inputstreamreader);
+		    BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpsurlconnection.getInputStream()));
 		    String line = bufferedreader.readLine();
 		    bufferedreader.close();
 		    httpsurlconnection.disconnect();
@@ -688,11 +670,10 @@ public class GLGame extends GL2JNIActivity {
     public static String generateRandomUserId(String characters, int length) {
 	Random random = new SecureRandom();
 	char id[] = new char[length];
-	for (int i = 0;; i++) {
-	    if (i >= length)
-		return new String(id);
+	for (int i = 0; i < length; i++) {
 	    id[i] = characters.charAt(random.nextInt(characters.length()));
 	}
+	return new String(id);
     }
 
     /**
@@ -701,7 +682,7 @@ public class GLGame extends GL2JNIActivity {
      */
     public static String getUserId_2() {
 	SharedPreferences sharedpreferences = SUtils.getContext()
-		.getSharedPreferences("user", 0);
+		.getSharedPreferences("user", Context.MODE_PRIVATE);
 	String userId = sharedpreferences.getString("userId", "");
 	if (userId != null) {
 	    if (!"".equals(userId))
@@ -742,8 +723,7 @@ public class GLGame extends GL2JNIActivity {
  		 {
  			// The task is moved to the back before the process is killed.
  			sendAppToBackground();
- 			int pid = android.os.Process.myPid();
- 		    android.os.Process.killProcess(pid);
+ 		    android.os.Process.killProcess(android.os.Process.myPid());
  		 } catch (Exception ex)
  		 {
  		 }
@@ -762,14 +742,14 @@ public class GLGame extends GL2JNIActivity {
     }
 
     private void setProcessTouchpadAsPointer(boolean processAsPointer) {
-	int mInstance = 0;
+	int uniqueId = 0;
 	try {
 	    View root = getWindow().getDecorView().getRootView();
 	    if (root != null) {
 		// The decor view's parent is handed to native code; a failure is only logged.
 		ViewParent viewRoot = root.getParent();
 		if (viewRoot != null) {
-		    if (GL2JNILib.processTouchpadAsPointer(mInstance, viewRoot,
+		    if (GL2JNILib.processTouchpadAsPointer(uniqueId, viewRoot,
 			    processAsPointer)) {
 			Log.e("DH3", "success processTouchpadAsPointer");
 		    } else {
@@ -892,7 +872,7 @@ final Runnable handleRegisterForPushNotifications = new Runnable() {
 		    + C2DMAndroidUtils.GetPandoraURLService(AUTH_SERVICE)
 		    + "/authorize?client_id=" + CLIENT_ID + "&username="
 		    + userID + "&password=" + cypherTxt + "&credential_type="
-		    + credentialType + "&scope=message" + "&access_token_only="
+		    + credentialType + "&scope=message&access_token_only="
 		    + true);
 	    String response = null;
 
@@ -908,14 +888,11 @@ final Runnable handleRegisterForPushNotifications = new Runnable() {
 		    // A non-empty first response line is stored as the offline credential for this user
 		    // id.
 		    C2DMAndroidUtils.SetOfflineUserCredential(userID, response);
-		    return;
 		}
 	    } catch (Exception e) {
-		return;
 	    }
 	} catch (MalformedURLException e) {
 
-	    return;
 	}
     }
 };
@@ -939,19 +916,15 @@ public static void ShowFacebookDialog(){
 	}
 }
 public static boolean isGPUDynamicShahowGroup() {
-	String sModel = Build.MODEL;
-	Log.e("DevA ", "Detect MODEL  = " + sModel);
+	Log.e("DevA ", "Detect MODEL  = " + Build.MODEL);
 	Log.e("DevA ", "Detect DEVICE = " + Build.DEVICE);
 
 	// glGetString needs a current GL context on the calling thread; without one it returns null,
 	// and toLowerCase would throw.
 	String sGPU = GLES10.glGetString(GLES10.GL_RENDERER).toLowerCase();
 	Log.e("DevA ", "Detect GPU = " + sGPU);
-	if (sGPU.indexOf("adreno (tm) 220") != -1
-		|| sGPU.indexOf("mali-400") != -1) {
-	    return true;
-	}
-	return false;
+	return sGPU.indexOf("adreno (tm) 220") != -1
+		|| sGPU.indexOf("mali-400") != -1;
 }
 
 /**
