@@ -120,7 +120,7 @@ public class GL2JNILib {
 	    // through it later.
 	    GL2JNIActivity.s_activity.m_view = new GL2JNIView(GL2JNIActivity.s_activity.getApplication(), false /*translucent*/);
 	    mViewGroup.addView(GL2JNIActivity.s_activity.m_view);
-	    if( android.os.Build.VERSION.SDK_INT >= 9 ) //gingerbread
+	    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
 	    {
 	    	Log.d( "GL2JNILib", "Build.VERSION.SDK_INT = " + Build.VERSION.SDK_INT );
 	        mImageView = new ImageView( GL2JNIActivity.s_activity );  
@@ -303,10 +303,10 @@ public class GL2JNILib {
     		{
     			DataInputStream is = new DataInputStream(in);
     			System.out.print("getResource " + path + ": " + is.available() + " bytes");
-    	    	byte[] b = new byte[is.available()];
-    	    	is.readFully(b);
+    	    	byte[] data = new byte[is.available()];
+    	    	is.readFully(data);
     	    	is.close();
-    	    	return b; 
+    	    	return data; 
     		}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -328,11 +328,11 @@ public class GL2JNILib {
     /**
      * Enable jni accelerometer.
      *
-     * @param b the b
+     * @param enable true to enable it
      */
-    public static void enableAccelerometer(boolean b, float remapForPortrait)
+    public static void enableAccelerometer(boolean enable, float remapForPortrait)
     {
-    	GL2JNIActivity.s_activity.enableAccelerometer(b, remapForPortrait);
+    	GL2JNIActivity.s_activity.enableAccelerometer(enable, remapForPortrait);
     }
     
     /**
@@ -409,7 +409,7 @@ public static void openGLLive(int language)
     	Log.d( "GL2JNILib", "========RemoveStaticLogo out======" );
     	// Uses the same version check as createView, which only creates mImageView on SDK 9 and
     	// above.
-    	if( android.os.Build.VERSION.SDK_INT >= 9 )
+    	if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD )
     	{
     		Log.d( "GL2JNILib", "========RemoveStaticLogo in======" );
     		// Posted to the UI thread because views may only be changed there, whatever thread
@@ -482,8 +482,8 @@ public static void openGLLive(int language)
 	    		array_Trophy[i] = 127;
 	    	}
 	    	String trophyFile = getSDFolder()+"/androidTrophy.dat";
-    		File root = new File(trophyFile);
-	    	if(root.exists())
+    		File file = new File(trophyFile);
+	    	if(file.exists())
 	    	{
 		    	int j = 0;
 		    	BufferedReader in = new BufferedReader(new FileReader(trophyFile));
@@ -493,8 +493,7 @@ public static void openGLLive(int language)
 		    	{
 		    		try
 		    		{
-		    			int value = Integer.parseInt(in.readLine());
-		    			array_Trophy[j] = value;
+		    			array_Trophy[j] = Integer.parseInt(in.readLine());
 		    		}
 		    		catch(NumberFormatException e)
 		    		{
@@ -505,12 +504,12 @@ public static void openGLLive(int language)
 	    	}
 	    	else
 	    	{
-	    		root.createNewFile();
+	    		file.createNewFile();
 	    	}
 	    	
 	    	array_Trophy[index] = 1;
 	    	
-	    	FileWriter writer = new FileWriter(root,false);
+	    	FileWriter writer = new FileWriter(file,false);
 	    	for(int k=0; k<array_Trophy.length; k++)
 	    	{
 	    		writer.append(String.valueOf(array_Trophy[k]));

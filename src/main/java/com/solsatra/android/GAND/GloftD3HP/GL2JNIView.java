@@ -68,7 +68,7 @@ public class GL2JNIView extends GLSurfaceView
 	        	// Runs once per resume, since the flag is cleared right after.
 	        	if(GLGame.m_bIsResumed && IGPFreemiumActivity.gIsRunning)
         		{
-        			GL2JNILib.openIGP(-1);
+        			GL2JNILib.openIGP(GL2JNILib.USE_CURRENT_LANG);
         			GLGame.m_bIsResumed = false;
         		}
 	        	// This is the leftover of the 33 ms frame budget (1000 / 30 in integer division).
@@ -101,13 +101,13 @@ public class GL2JNIView extends GLSurfaceView
 
         public void onSurfaceCreated(GL10 gl, EGLConfig config) 
         {
-        	Log.e(TAG, String.format("Renderer::onSurfaceCreated()")); 
+        	Log.e(TAG, "Renderer::onSurfaceCreated()"); 
             GL2JNILib.stateChanged(true);
         }
 
         public void onSurfaceLost() 
         {
-        	Log.e(TAG, String.format("Renderer::onSurfaceLost()")); 
+        	Log.e(TAG, "Renderer::onSurfaceLost()"); 
         }
     }
 
@@ -222,7 +222,7 @@ public class GL2JNIView extends GLSurfaceView
 				Log.e("TTVD", "GLGame.press_volume = true;");
 				GLGame.press_volume = false;
 				// On this model, regaining focus also returns before super.
-				if (android.os.Build.MODEL.equals("Transformer TF101G")) return;					
+				if (Build.MODEL.equals("Transformer TF101G")) return;					
 			} else if(s_bKeepContext) {
 				Log.e("TTVD" , "GL2JNILib.resumeGame();");
 				GL2JNIActivity.s_activity.resumeGame();
@@ -365,12 +365,12 @@ public class GL2JNIView extends GLSurfaceView
                 if (numExtra != (mContexts.length - 1)) 
                 {
                     int cnt = numExtra + 1;
-                    EGLContext[] cc = new EGLContext[cnt];
-                    EGLSurface[] cs = new EGLSurface[cnt];
-                    System.arraycopy(mContexts, 0, cc, 0, cnt);
-                    System.arraycopy(mSurfaces, 0, cs, 0, cnt);
-                    mContexts = cc;
-                    mSurfaces = cs;
+                    EGLContext[] newContexts = new EGLContext[cnt];
+                    EGLSurface[] newSurfaces = new EGLSurface[cnt];
+                    System.arraycopy(mContexts, 0, newContexts, 0, cnt);
+                    System.arraycopy(mSurfaces, 0, newSurfaces, 0, cnt);
+                    mContexts = newContexts;
+                    mSurfaces = newSurfaces;
                     GL2JNILib.setNumExtraContext(numExtra);
                 }
                 // Unbinds whatever extra context the test left current, so this thread returns
