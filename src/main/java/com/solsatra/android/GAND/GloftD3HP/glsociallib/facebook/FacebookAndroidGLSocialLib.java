@@ -41,7 +41,7 @@ public class FacebookAndroidGLSocialLib {
 		// including any reached from native code during init.
 		s_instance = this;
 		
-		FacebookAndroidGLSocialLib.nativeInit();
+		nativeInit();
 	}
 	
 	// default app id, can be replaced through SetAppId
@@ -114,8 +114,8 @@ public class FacebookAndroidGLSocialLib {
 	public static void Login_facade()
 	{
 		Log.d("FacebookAndroidGLSocialLib", "Login_facade()");
-		Handler mainner = new Handler(Looper.getMainLooper());
-		mainner.post(new Runnable(){
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable(){
 			@Override
 			public void run() { Login(); }
 		});
@@ -207,8 +207,8 @@ public class FacebookAndroidGLSocialLib {
 	public static void Logout()
 	{
 		Log.d("FacebookAndroidGLSocialLib", "Logout_facade()");
-		Handler mainner = new Handler(Looper.getMainLooper());
-		mainner.post(new Runnable(){
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable(){
 			@Override
 			public void run() {							
 				Log.d("FacebookAndroidGLSocialLib", "Logout()");
@@ -252,8 +252,8 @@ public class FacebookAndroidGLSocialLib {
 	{
 		Log.d("FacebookAndroidGLSocialLib", "PostToWall_facade()");
 		Log.i("FacebookAndroidGLSocialLib", "PostToWall_facade blah blah");
-		Handler mainner = new Handler(Looper.getMainLooper());
-		mainner.post(new Runnable(){
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				PostToWall(msg, link, title, pictureUrl, description);
@@ -344,8 +344,8 @@ public class FacebookAndroidGLSocialLib {
 	public static void PostToFriendsWall_facade(final String uid, final String msg, final String link, final String title, final String pictureUrl, final String description)
 	{
 		Log.d("FacebookAndroidGLSocialLib", "PostToFriendsWall_facade()");
-		Handler mainner = new Handler(Looper.getMainLooper());
-		mainner.post(new Runnable(){
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				PostToFriendsWall(uid, msg, link, title, pictureUrl, description);
@@ -390,8 +390,7 @@ public class FacebookAndroidGLSocialLib {
 						Log.i("FacebookAndroidGLSocialLib", "Received Response = " + resp);
 						try
 						{
-							JSONTokener tokener = new JSONTokener(resp);
-							JSONObject json = (JSONObject) tokener.nextValue();
+							JSONObject json = (JSONObject) new JSONTokener(resp).nextValue();
 
 							// A reply that parses but carries an error key counts as a failure
 							// even though the HTTP request completed.
@@ -420,7 +419,7 @@ public class FacebookAndroidGLSocialLib {
 					}
 
 					@Override
-					public void onIOException(IOException e, Object State) {
+					public void onIOException(IOException e, Object state) {
 						Log.w("FacebookAndroidGLSocialLib", "IOException in PostToFriendsWall");
 
 						// failed native methods are called
@@ -483,8 +482,7 @@ public class FacebookAndroidGLSocialLib {
 						Log.i("FacebookAndroidGLSocialLib", "Received Response = " + resp);
 						try
 						{
-							JSONTokener tokener = new JSONTokener(resp);
-							JSONObject json = (JSONObject) tokener.nextValue();
+							JSONObject json = (JSONObject) new JSONTokener(resp).nextValue();
 
 							if(!json.has("error"))
 							{
@@ -511,7 +509,7 @@ public class FacebookAndroidGLSocialLib {
 					}
 
 					@Override
-					public void onIOException(IOException e, Object State) {
+					public void onIOException(IOException e, Object state) {
 						Log.w("FacebookAndroidGLSocialLib", "IOException in getMyInfo");
 
 						// failed native methods are called
@@ -569,8 +567,7 @@ public class FacebookAndroidGLSocialLib {
 						Log.i("FacebookAndroidGLSocialLib", "Received Response = " + resp);
 						try
 						{
-							JSONTokener tokener = new JSONTokener(resp);
-							JSONObject json = (JSONObject) tokener.nextValue();
+							JSONObject json = (JSONObject) new JSONTokener(resp).nextValue();
 
 							if(!json.has("error"))
 							{
@@ -597,7 +594,7 @@ public class FacebookAndroidGLSocialLib {
 					}
 
 					@Override
-					public void onIOException(IOException e, Object State) {
+					public void onIOException(IOException e, Object state) {
 						Log.w("FacebookAndroidGLSocialLib", "IOException in GetPicture");
 
 						// failed native methods are called
@@ -639,10 +636,10 @@ public class FacebookAndroidGLSocialLib {
 	 * Opens the apprequests dialog, so it must run on the main thread. InviteFriends is the
 	 * posting wrapper. Results use the dialog callback pair.
 	 */
-	public static void Invite(final String Uid)
+	public static void Invite(final String uid)
 	{
 		Bundle params = new Bundle();
-		params.putString("to", Uid);
+		params.putString("to", uid);
 		params.putString("message", " ");
 		s_instance.m_facebook.dialog(s_instance.m_context, "apprequests", params,
 				new Facebook.DialogListener() {
@@ -694,13 +691,13 @@ public class FacebookAndroidGLSocialLib {
 	/**
 	 * Posts Invite to the main looper so it can be called from a native thread.
 	 */
-	public static void InviteFriends(final String Uid)
+	public static void InviteFriends(final String uid)
 	{
-		Log.i("InviteFriends ------ ", "Uid ======= "+Uid);
-		Handler mainner = new Handler(Looper.getMainLooper());
-		mainner.post(new Runnable(){
+		Log.i("InviteFriends ------ ", "Uid ======= "+uid);
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable(){
 			@Override
-			public void run() { Invite(Uid); }
+			public void run() { Invite(uid); }
 		});
 	}
 	
@@ -728,8 +725,7 @@ public class FacebookAndroidGLSocialLib {
 						Log.i("FacebookAndroidGLSocialLib", "Received Response = " + resp);
 						try
 						{
-							JSONTokener tokener = new JSONTokener(resp);
-							JSONObject json = (JSONObject) tokener.nextValue();
+							JSONObject json = (JSONObject) new JSONTokener(resp).nextValue();
 
 							if(!json.has("error"))
 							{
@@ -756,7 +752,7 @@ public class FacebookAndroidGLSocialLib {
 					}
 
 					@Override
-					public void onIOException(IOException e, Object State) {
+					public void onIOException(IOException e, Object state) {
 						Log.w("FacebookAndroidGLSocialLib", "IOException in getMyInfo");
 
 						// failed native methods are called
@@ -826,7 +822,7 @@ public class FacebookAndroidGLSocialLib {
 					}
 
 					@Override
-					public void onIOException(IOException e, Object State) {
+					public void onIOException(IOException e, Object state) {
 						Log.w("FacebookAndroidGLSocialLib", "IOException in getMyInfo");
 
 						// failed native methods are called
@@ -887,8 +883,7 @@ public class FacebookAndroidGLSocialLib {
 						Log.i("FacebookAndroidGLSocialLib", "Received Response = " + resp);
 						try
 						{
-							JSONTokener tokener = new JSONTokener(resp);
-							JSONObject json = (JSONObject) tokener.nextValue();
+							JSONObject json = (JSONObject) new JSONTokener(resp).nextValue();
 
 							if(!json.has("error"))
 							{
@@ -917,7 +912,7 @@ public class FacebookAndroidGLSocialLib {
 					}
 
 					@Override
-					public void onIOException(IOException e, Object State) {
+					public void onIOException(IOException e, Object state) {
 						Log.w("FacebookAndroidGLSocialLib", "IOException in GetUserData");
 
 						// failed native methods are called
