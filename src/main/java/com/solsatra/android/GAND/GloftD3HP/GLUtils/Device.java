@@ -11,7 +11,7 @@ public class Device {
 		return GLGame.getIMEI();
 	}
 
-	public static String d1() {
+	public static String getDeviceId() {
 		return GLGame.getIMEI();
 	}
 }

@@ -38,6 +38,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -78,29 +79,27 @@ public class C2DMAndroidUtils
 	public static final int ENABLE_PN = 1;
 	public static final int DISABLE_PN = 0;
 
-	public static void Init(Activity contex)
+	public static void Init(Activity activity)
 	{		
-		mContextReference = new WeakReference<Activity>(contex);				
+		mContextReference = new WeakReference<Activity>(activity);				
 		LocalPushManager.Init();
 		mCacheUrl = new HashMap<String,String>();	
 		C2DMAndroidUtils.nativeInit();
 	}
 	
-	public static void InstallerInit(Activity contex)
+	public static void InstallerInit(Activity activity)
 	{		
-		mContextReference = new WeakReference<Activity>(contex);				
+		mContextReference = new WeakReference<Activity>(activity);				
 	}
 	
-	public static void InstallerOnCreate(Intent sender)
+	public static void InstallerOnCreate(Intent launchIntent)
 	{
 		EnableDisablePushNotifications(mContextReference.get(),DISABLE_PN);		
 		
-		Intent launch = sender;
-		
-		if(launch != null)
+		if(launchIntent != null)
 		{
-			if(launch.getExtras() != null)
-				autoStartGame = launch.getExtras().getBoolean("autoStartGame");
+			if(launchIntent.getExtras() != null)
+				autoStartGame = launchIntent.getExtras().getBoolean("autoStartGame");
 		}	
 			
 		String deviceRegistrationID = C2DMessaging.getRegistrationId(mContextReference.get());
@@ -119,13 +118,6 @@ public class C2DMAndroidUtils
 		
 		EnableDisablePushNotifications(mContextReference.get(),ENABLE_PN);
 		
-		String deviceRegistrationID = C2DMessaging.getRegistrationId(mContextReference.get());
-		//check if device is already registered
-		if ( isEmptyOrNull(deviceRegistrationID) )
-		{
-			
-		}
-		
 	}
 		
 	
@@ -138,17 +130,17 @@ public class C2DMAndroidUtils
 		}
 		
 	}
-	public static Intent getLaunchIntent(Context ctx,String id,String type,String action){
+	public static Intent getLaunchIntent(Context ctx,String body,String type,String url){
 		Intent launchIntent = null;
 		if(type.equals(PN_TYPE_URL))
 		{
 		
-			if ( !isEmptyOrNull(action) )
+			if ( !isEmptyOrNull(url) )
 			{
 				try {
 					
 					launchIntent = new Intent(Intent.ACTION_VIEW);
-					launchIntent.setData(Uri.parse(action));
+					launchIntent.setData(Uri.parse(url));
 					launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 				} catch (Exception e) {
 					
@@ -185,32 +177,31 @@ public class C2DMAndroidUtils
 		notification.contentView = rv;
 		
 		SharedPreferences prefs = Prefs.get(ctx);
-		int notificatonID = prefs.getInt("notificationID", 0);		
+		int notificationID = prefs.getInt("notificationID", 0);		
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(ctx, notificatonID, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(ctx, notificationID, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						
 		notification.contentIntent = contentIntent;
 		notification.flags = notification.flags | Notification.FLAG_AUTO_CANCEL;
 		
 		notification.defaults = notification.defaults | Notification.DEFAULT_VIBRATE;
 		
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);			
+		NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);			
 		
-		mNotificationManager.notify((int)(notificatonID), notification);
+		notificationManager.notify(notificationID, notification);
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		
-		editor.putInt("notificationID", (notificatonID+1)%32);	
+		editor.putInt("notificationID", (notificationID+1)%32);	
 		editor.commit();
 	}
 	
 	public static void playNotificationSound(Context ctx)
 	{
-		 Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		    if( notification != null )
+		 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+		    if( soundUri != null )
 		    {
-		        Ringtone r = RingtoneManager.getRingtone(ctx, notification);
+		        Ringtone r = RingtoneManager.getRingtone(ctx, soundUri);
 		        if( r != null )
 		        {
 		        	r.setStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -241,8 +232,7 @@ public class C2DMAndroidUtils
 	
 	public static int HasPushNotification()
 	{
-		int result = 0;
-		return result;		
+		return 0;
 	}
 	
 	public static int LaunchGamebyNotification(){
@@ -303,9 +293,9 @@ public class C2DMAndroidUtils
 		}
 	}
 	
-	private static boolean isEmptyOrNull( String lpcszString )
+	private static boolean isEmptyOrNull( String str )
 	{
-		return ((lpcszString == null) || (lpcszString.length() == 0));		
+		return ((str == null) || (str.length() == 0));		
 	}
 
 	public static String GetPandoraURLService(String service)
@@ -331,7 +321,7 @@ public class C2DMAndroidUtils
 				HttpResponse responseGet = client.execute(get);
 				HttpEntity resEntityGet = responseGet.getEntity();
 				String serviceURL = "";   
-				if (resEntityGet != null && responseGet.getStatusLine().getStatusCode() == 200) 
+				if (resEntityGet != null && responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					serviceURL = EntityUtils.toString(resEntityGet);
 				}							
@@ -376,14 +366,14 @@ public class C2DMAndroidUtils
 			InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
 					               			
 			BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
-			String s = "";
+			String line;
 			
-			while((s = bufferedreader.readLine()) != null)			
-				result = s;
+			while((line = bufferedreader.readLine()) != null)			
+				result = line;
 			bufferedreader.close();
 			conn.disconnect();
 			
-			if ((false == isEmptyOrNull(result) ))
+			if (!isEmptyOrNull(result))
 			{
 				return result;
 			}
@@ -416,8 +406,7 @@ public class C2DMAndroidUtils
 			HttpsURLConnection.setFollowRedirects(true);	            			        										
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			
-			Locale local= Locale.getDefault();
-			String xLocal = encodeString(local.toString());
+			String xLocal = encodeString(Locale.getDefault().toString());
 						
 			String request = "access_token="+JToken;            			
 			request += "&locale="+xLocal;
@@ -427,12 +416,7 @@ public class C2DMAndroidUtils
 	        dos.writeBytes(request);
 	        dos.close();      	     	
 	         
-	        if("OK".equals(connection.getResponseMessage()))
-	        {  	      
-	        	return true;
-	        }		 		
-	        else   
-	        	return false;        
+	        return "OK".equals(connection.getResponseMessage());
         
 		} catch (Exception e) {
 			
@@ -463,7 +447,7 @@ public class C2DMAndroidUtils
 				{
 					UserID = (String)dataBundle.get("username");							
 				}		
-				else if (false == isEmptyOrNull(key) )
+				else if (!isEmptyOrNull(key))
 				{					
 					extras += "&X_" + key + "=" + encodeString((String)dataBundle.get(key));
 				}								
@@ -493,7 +477,7 @@ public class C2DMAndroidUtils
 		
 		int PNdelay = Integer.parseInt(delay);
 			
-		if ( (SendPushToMyself && (PNdelay>0 && PNdelay<=24*3600)))
+		if (SendPushToMyself && PNdelay>0 && PNdelay<=24*3600)
 		{
 			message_ID = LocalPushManager.SetAlarm(dataBundle, PNdelay);
 		}
@@ -544,8 +528,6 @@ public class C2DMAndroidUtils
 				    	   message_ID = response.substring(start + 7,end);            	
 				      				       
 				    }     
-				    else   
-				    	return message_ID;
 					} catch (Exception e) {
 						
 					}
@@ -582,16 +564,13 @@ public class C2DMAndroidUtils
 	
 	public static Bundle GetBundleData()
 	{
-		if(dataBundlePN != null)
-			return dataBundlePN;
-		
-		return null;
+		return dataBundlePN;
 	}
 	
 	public static void SetOfflineUserCredential(String RandomUserID,String JanusToken)
 	{		
 		SUtils.setContext(mContextReference.get());
-		String replace_label = Device.d1();
+		String replace_label = Device.getDeviceId();
 		
 		if(isEmptyOrNull(RandomUserID) || isEmptyOrNull(JanusToken) || isEmptyOrNull(replace_label))
 			return;
@@ -606,10 +585,6 @@ public class C2DMAndroidUtils
 			editor.putString("RandomUserID", RandomUserID);
 			editor.putString("RandomUserToken", JanusToken);	
 			editor.commit();				
-		}
-		else
-		{
-			return;
 		}
 		
 	}
@@ -632,10 +607,6 @@ public class C2DMAndroidUtils
 			editor.putString("UserIDToken", JanusToken);		
 			editor.commit();	
 		}
-		else
-		{
-			return;
-		}
 	}
 	
 	private static String getRandomCredential()
@@ -645,19 +616,17 @@ public class C2DMAndroidUtils
 		
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		int minute= calendar.get(Calendar.MINUTE);
-		int seg= calendar.get(Calendar.SECOND);
+		int second= calendar.get(Calendar.SECOND);
 		int day= calendar.get(Calendar.DAY_OF_MONTH);
 		int month= calendar.get(Calendar.MONTH);
 		int year= calendar.get(Calendar.YEAR);	
 		
-		String DATE= "T_"+hour+"-"+minute+"-"+seg+"_D_"+day+"-"+(month+1)+"-"+year+"_";
+		String DATE= "T_"+hour+"-"+minute+"-"+second+"_D_"+day+"-"+(month+1)+"-"+year+"_";
 		String CONTEXT = "G_ID_"+mContextReference.get()+"_";
 		CONTEXT = CONTEXT.replace("@", "-");		
 		String RN="RN_"+(r.nextInt())+"0";
 		
-		String UID = CONTEXT+DATE+RN;
-		
-		return UID;
+		return CONTEXT+DATE+RN;
 	}
 	
 	public static int DeletePush(String ID)

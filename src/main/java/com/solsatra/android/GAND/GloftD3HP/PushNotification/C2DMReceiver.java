@@ -74,8 +74,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 
 				// A missing setting counts as enabled; the id is recorded even when notifications
 				// are off.
-				boolean enablePush = settings.getBoolean("enablePushNotification", true);
-				if (enablePush) {
+				if (settings.getBoolean("enablePushNotification", true)) {
 
 					String title = (String) extras.get("title");
 					String subject = (String) extras.get("subject");
@@ -108,7 +107,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 						if (notification_subject != null && !"".equals(notification_subject))
 							notification_title = notification_subject;
 
-						if ((notification_button_ok == null || "".equals(notification_button_ok))) {
+						if (notification_button_ok == null || "".equals(notification_button_ok)) {
 							notification_button_ok = "Ok";
 						}
 
