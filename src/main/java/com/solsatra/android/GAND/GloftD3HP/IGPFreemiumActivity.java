@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.GloftD3HP;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -82,13 +83,13 @@ public class IGPFreemiumActivity extends Activity {
             return;
         }
         m_TelephonyManager = (TelephonyManager)getSystemService("phone");
-        m_TelephonyManager.listen(mPhoneStateListener, 32);
+        m_TelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         WindowManager windowManager = (WindowManager)getSystemService("window");
         display = windowManager.getDefaultDisplay();
         SCR_H = display.getHeight();
         SCR_W = display.getWidth();
-        SCALE_X = (float)SCR_W / 800F;
-        SCALE_Y = (float)SCR_H / 480F;
+        SCALE_X = SCR_W / 800F;
+        SCALE_Y = SCR_H / 480F;
         mView = new RelativeLayout(this);
         mWebView = new WebView(this);
         backgroundView = new RelativeLayout(this);
@@ -100,7 +101,7 @@ public class IGPFreemiumActivity extends Activity {
         mWebView.getSettings().setLightTouchEnabled(true);
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.setWebViewClient(new HelloWebViewClient());
-        mWebView.setScrollBarStyle(0x3000000);
+        mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_INSET);
         setContentView(mView);
         Intent intent = getIntent();
         int lang = 0;
@@ -114,7 +115,7 @@ public class IGPFreemiumActivity extends Activity {
             lang = 0;
         startIGP(lang, "D3HP");
         if(GL2JNIActivity.s_isReverted)
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         gIsRunning = true;
     }
 
@@ -127,12 +128,12 @@ public class IGPFreemiumActivity extends Activity {
 
     protected void onResume() {
         super.onResume();
-        if(m_callState == 2) {
+        if(m_callState == TelephonyManager.CALL_STATE_OFFHOOK) {
             moveTaskToBack(true);
         } else
         if(checknolostcontext == 0) {
-            Intent intent = new Intent(this, com.solsatra.android.GAND.GloftD3HP.GLGame.class);
-            intent.setFlags(0x4000000);
+            Intent intent = new Intent(this, GLGame.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             gIsRunning = true;
@@ -143,7 +144,7 @@ public class IGPFreemiumActivity extends Activity {
         super.onDestroy();
         try {
             if(m_TelephonyManager != null)
-                m_TelephonyManager.listen(mPhoneStateListener, 0);
+                m_TelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             m_TelephonyManager = null;
         }
         catch(Exception exception) { }
@@ -157,14 +158,14 @@ public class IGPFreemiumActivity extends Activity {
     }
 
     public void onWindowFocusChanged(boolean focus) {
-        if(focus && m_callState == 2)
+        if(focus && m_callState == TelephonyManager.CALL_STATE_OFFHOOK)
             moveTaskToBack(true);
         else
             sb_isFocus = focus;
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(keyCode == 82) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             event.startTracking();
             return true;
         } else {
@@ -173,7 +174,7 @@ public class IGPFreemiumActivity extends Activity {
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             if(bHasGoBack)
                 mWebView.goBack();
             else
@@ -185,7 +186,7 @@ public class IGPFreemiumActivity extends Activity {
     }
 
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        if(keyCode == 82) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             return false;
         } else {
             return true;
@@ -222,7 +223,7 @@ public class IGPFreemiumActivity extends Activity {
 
     public String getSerial() {
         String serial = null;
-        if(Build.VERSION.SDK_INT >= 9)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             serial = Build.SERIAL;
         if(!"unknown".equals(serial))
             return serial;
@@ -277,7 +278,7 @@ public class IGPFreemiumActivity extends Activity {
         String deviceFW = Build.VERSION.RELEASE;
         if(deviceFW.startsWith("3") && (SCR_W != 1280) && (SCR_W != 1024)) {
             SCR_H -= 48;
-            SCALE_Y = (float)SCR_H / 480F;
+            SCALE_Y = SCR_H / 480F;
         }
         K_LINK_IGP = K_LINK_IGP_TEMPLATE.replace("LANG", TXT_IGP_LANGUAGES[currentLanguage]);
         K_LINK_IGP = K_LINK_IGP.replace("GAME_CODE", gameCode);
@@ -294,25 +295,25 @@ public class IGPFreemiumActivity extends Activity {
             factorY = SCALE_Y;
         }
         backgroundView.setBackgroundResource(IMG_BACKGROUND[currentLanguage]);
-        android.widget.RelativeLayout.LayoutParams backgroundParams = new android.widget.RelativeLayout.LayoutParams(SCR_W - (int)(40F * factorX), SCR_H - (int)(40F * factorY));
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(SCR_W - (int)(40F * factorX), SCR_H - (int)(40F * factorY));
         backgroundParams.setMargins(SCR_W - (int)(780F * factorX), (int)(20F * factorY), (int)(20F * factorX), SCR_H - (int)(460F * factorY));
         backgroundView.setPadding(SCR_W - (int)(780F * factorX), (int)(20F * factorY), (int)(20F * factorX), SCR_H - (int)(460F * factorY));
         mView.addView(backgroundView, backgroundParams);
         mWebView.loadUrl(K_LINK_IGP);
-        android.widget.RelativeLayout.LayoutParams webViewParams = new android.widget.RelativeLayout.LayoutParams(SCR_W, SCR_H);
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(SCR_W, SCR_H);
         webViewParams.setMargins(SCR_W - (int)(759F * factorX), (int)(92F * factorY), (int)(39F * factorX), SCR_H - (int)(442F * factorY));
         mWebView.setPadding(SCR_W - (int)(759F * factorX), (int)(92F * factorY), (int)(39F * factorX), SCR_H - (int)(442F * factorY));
         mView.addView(mWebView, webViewParams);
         closeButton.setBackgroundResource(R.drawable.close_but);
-        android.widget.RelativeLayout.LayoutParams closeButtonParams = new android.widget.RelativeLayout.LayoutParams((int)(74F * factorX), (int)(60F * factorY));
+        RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams((int)(74F * factorX), (int)(60F * factorY));
         closeButtonParams.setMargins(SCR_W - (int)(110F * factorX), (int)(22F * factorY), (int)(6F * factorX), SCR_H - (int)(89F * factorY));
         closeButton.setPadding(SCR_W - (int)(110F * factorX), (int)(22F * factorY), (int)(6F * factorX), SCR_H - (int)(89F * factorY));
-        closeButton.setOnClickListener(new android.view.View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
                 gIsRunning = false;
-                Intent intent = new Intent(IGPFreemiumActivity.this, com.solsatra.android.GAND.GloftD3HP.GLGame.class);
-                intent.setFlags(0x4000000);
+                Intent intent = new Intent(IGPFreemiumActivity.this, GLGame.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 mView.removeView(closeButton);
@@ -327,8 +328,8 @@ public class IGPFreemiumActivity extends Activity {
     public void OnBackKeyReleased() {
         try {
             gIsRunning = false;
-            Intent intent = new Intent(this, com.solsatra.android.GAND.GloftD3HP.GLGame.class);
-            intent.setFlags(0x4000000);
+            Intent intent = new Intent(this, GLGame.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             mView.removeView(mWebView);
@@ -339,9 +340,9 @@ public class IGPFreemiumActivity extends Activity {
     // Opens the video in a YouTube app if one is installed, otherwise in the browser.
     private void startYoutube(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        List list = getPackageManager().queryIntentActivities(intent, 0x10000);
+        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if(list.size() == 0)
-            intent = new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append("http://www.youtube.com/watch?v=").append(url.replace("vnd.youtube:", "")).toString()));
+            intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=" + url.replace("vnd.youtube:", "")));
         startActivity(intent);
     }
 
@@ -350,20 +351,19 @@ public class IGPFreemiumActivity extends Activity {
     private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         public void onCallStateChanged(int state, String incomingNumber) {
             switch(state) {
-            case 1:
-                String ringingText = (new StringBuilder()).append("Ringing (").append(incomingNumber).append(")").toString();
+            case TelephonyManager.CALL_STATE_RINGING:
                 m_allowResumeAfterCall = sb_isFocus;
                 moveTaskToBack(true);
                 break;
 
-            case 0:
+            case TelephonyManager.CALL_STATE_IDLE:
                 if(!m_allowResumeAfterCall)
                     break;
                 m_allowResumeAfterCall = false;
-                if(m_callState != 1 && m_callState != 2)
+                if(m_callState != TelephonyManager.CALL_STATE_RINGING && m_callState != TelephonyManager.CALL_STATE_OFFHOOK)
                     break;
-                final Intent intent = new Intent(IGPFreemiumActivity.this, com.solsatra.android.GAND.GloftD3HP.GLGame.class);
-                intent.setFlags(0x4000000);
+                final Intent intent = new Intent(IGPFreemiumActivity.this, GLGame.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // the game comes back three seconds after the call, without holding up this thread
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
@@ -393,7 +393,6 @@ public class IGPFreemiumActivity extends Activity {
         public boolean shouldOverrideUrlLoading(WebView webview, String url) {
             if(url.startsWith("play:")) {
                 try {
-                    new Intent("android.intent.action.MAIN");
                     PackageManager packageManager = getPackageManager();
                     Intent intent = packageManager.getLaunchIntentForPackage(url.replace("play:", ""));
                     intent.addCategory("android.intent.category.LAUNCHER");
@@ -433,7 +432,7 @@ public class IGPFreemiumActivity extends Activity {
             if(dialog == null)
                 try {
                     dialog = new ProgressDialog(IGPFreemiumActivity.this);
-                    dialog.setProgressStyle(0);
+                    dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     dialog.setMessage(getString(TXT_LOADING[currentLanguage], this));
                     dialog.show();
                 }

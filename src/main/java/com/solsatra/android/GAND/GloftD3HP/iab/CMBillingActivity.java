@@ -139,13 +139,11 @@ public class CMBillingActivity extends Activity {
 						CMBillingActivity.this.getButtonList().add(backBtn);
 
 					} else {
-						Button backBtn = null;
-						backBtn = (Button) CMBillingActivity.this
+						Button backBtn = (Button) CMBillingActivity.this
 								.findViewById(R.id.bt_ly_chinabilling_check_failed_no);
 						backBtn.setVisibility(View.GONE);
-						String str = CMBillingActivity.m_Instance
-								.getString(R.string.IAB_CHECK_VALId);
-						lbl.setText(str);
+						lbl.setText(CMBillingActivity.m_Instance
+								.getString(R.string.IAB_CHECK_VALId));
 						backBtn = (Button) CMBillingActivity.this
 								.findViewById(R.id.bt_ly_chinabilling_check_failed_yes);
 						CMBillingActivity.this.getButtonList().add(backBtn);
@@ -165,17 +163,15 @@ public class CMBillingActivity extends Activity {
 				case R.layout.iab_layout_chinabilling_check_failed:
 					lbl = (TextView) findViewById(R.id.lblFormTop);
 					if (!ItemId.equals("")) {
-						String str = CMBillingActivity.m_Instance
-								.getString(R.string.IAB_CHECK_LAST_FAILED);
-						lbl.setText(str);
+						lbl.setText(CMBillingActivity.m_Instance
+								.getString(R.string.IAB_CHECK_LAST_FAILED));
 					}
 					break;
 
 				case R.layout.iab_layout_chinabilling_please_wait_purchase_progress:
 					lbl = (TextView) findViewById(R.id.lblFormQuestion);
-					String str = CMBillingActivity.m_Instance
-							.getString(R.string.IAB_ALIPAY_CHECK_RESULT);
-					lbl.setText(str);
+					lbl.setText(CMBillingActivity.m_Instance
+							.getString(R.string.IAB_ALIPAY_CHECK_RESULT));
 
 					ProgressBar pb = (ProgressBar) CMBillingActivity.this
 							.findViewById(R.id.pgbWaitPurchase);
@@ -201,11 +197,11 @@ public class CMBillingActivity extends Activity {
 		public void onClick(View view) {
 			// Save the lastButtonID
 			try {
-				Button temp = (Button) view;
-				lastButtonID = temp.getId();
+				Button button = (Button) view;
+				lastButtonID = button.getId();
 			} catch (Exception e) {
-				ImageButton temp = (ImageButton) view;
-				lastButtonID = temp.getId();
+				ImageButton imageButton = (ImageButton) view;
+				lastButtonID = imageButton.getId();
 			}
 
 			// Set gotoLayoutId according to the current ButtonId:
